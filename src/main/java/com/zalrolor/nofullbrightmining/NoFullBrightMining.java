@@ -103,7 +103,7 @@ public class NoFullBrightMining extends JavaPlugin implements Listener {
 		}
 		if (dropPercent < 0 || dropPercent > 1) {
 			this.logger
-					.warning("Cannot load \"drop-chance-enabled\" configuration option! Default value is 0.60.");
+					.warning("Cannot load \"drop-percent\" configuration option! Default value is 0.60.");
 			this.logger.warning(pdfFile.getName()
 					+ " could not be loaded and is now disabled. ");
 			permNfbmDisabled = true;
