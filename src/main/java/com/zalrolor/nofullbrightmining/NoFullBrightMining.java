@@ -246,12 +246,11 @@ public class NoFullBrightMining extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd,
 			String commandLabel, String[] args) {
 
-		// Dispatches on the label the sender typed.
-		if (commandLabel.equalsIgnoreCase("nfbm")) {
+		if (cmd.getName().equalsIgnoreCase("nfbm")) {
 			return onNfbmCommand(sender, args);
-		} else if (commandLabel.equalsIgnoreCase("getll")) {
+		} else if (cmd.getName().equalsIgnoreCase("getll")) {
 			return onGetLLCommand(sender);
-		} else if (commandLabel.equalsIgnoreCase("getheight")) {
+		} else if (cmd.getName().equalsIgnoreCase("getheight")) {
 			return onGetHeight(sender);
 		}
 		return false;

@@ -83,7 +83,7 @@ public class Server {
 		Map<String, Object> command = plugin.getDescription().getCommands().get(words[0].toLowerCase());
 		if (command == null) {
 			sender.sendMessage("Unknown command");
-		} else if (!plugin.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+		} else if (!plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length))) {
 			sender.sendMessage(command.get("usage").toString().replace("<command>", words[0]));
 		}
 	}
