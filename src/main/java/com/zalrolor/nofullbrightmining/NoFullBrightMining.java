@@ -65,14 +65,14 @@ public class NoFullBrightMining extends JavaPlugin implements Listener {
 		PluginDescriptionFile pdfFile = this.getDescription();
 
 		reloadConfig();
-		nfbmEnabled = (getConfig().getBoolean("enabled"));
-		minHeight = (getConfig().getInt("minimum-height"));
-		minLightLevel = (getConfig().getInt("minimum-light-level"));
-		dropChanceEnabled = (getConfig().getBoolean("drop-chance-enabled"));
-		dropPercent = (getConfig().getDouble("drop-percent"));
-		materialsBlacklistEnabled = (getConfig().getBoolean(
-				"materials-blacklist"));
-		materials = (getConfig().getStringList("materials"));
+		nfbmEnabled = getConfig().getBoolean("enabled");
+		minHeight = getConfig().getInt("minimum-height");
+		minLightLevel = getConfig().getInt("minimum-light-level");
+		dropChanceEnabled = getConfig().getBoolean("drop-chance-enabled");
+		dropPercent = getConfig().getDouble("drop-percent");
+		materialsBlacklistEnabled = getConfig().getBoolean(
+				"materials-blacklist");
+		materials = getConfig().getStringList("materials");
 
 		// Messages
 		enabledMSG = getConfig().getString("enabled-message");
@@ -298,8 +298,8 @@ public class NoFullBrightMining extends JavaPlugin implements Listener {
 		Player player = event.getPlayer();
 
 		boolean isMinable = isMinable(player, block);
-		String errorMineMessage = ("Too dark to mine "
-				+ block.getType().toString() + ". Try placing some torches.");
+		String errorMineMessage = "Too dark to mine "
+				+ block.getType().toString() + ". Try placing some torches.";
 
 		// A successful "on" command does not clear permNfbmDisabled, so nothing is enforced until
 		// a reload passes validation.
@@ -309,8 +309,7 @@ public class NoFullBrightMining extends JavaPlugin implements Listener {
 			// vanishes without dropping anything. With drop chance off, the block stays in place.
 			if (!isMinable) {
 				if (dropChanceEnabled) {
-					double d = Math.random();
-					if (d < dropPercent) {
+					if (Math.random() < dropPercent) {
 						sendMessage(player, errorMineMessage, ChatColor.RED);
 						return;
 					} else {
