@@ -114,12 +114,12 @@ public class NoFullBrightMining extends JavaPlugin implements Listener {
 		materialsWhitelist.clear();
 		if (!permNfbmDisabled) {
 			if (materialsBlacklistEnabled) {
-				for (String cm : materials) {
-					materialsBlacklist.add(cm);
+				for (String material : materials) {
+					materialsBlacklist.add(material);
 				}
 			} else {
-				for (String cm : materials) {
-					materialsWhitelist.add(cm);
+				for (String material : materials) {
+					materialsWhitelist.add(material);
 				}
 			}
 		}
